@@ -150,6 +150,23 @@ public class PremiumItemsAdapterTest {
     }
 
     @Test
+    public void featuredTapOpensAsMovieButListStaysFeatured() throws Exception {
+        MainActivity activity = open("featured", entries(2));
+        RecyclerView list = activity.findViewById(R.id.list);
+        row(activity, R.id.list, 0).performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals("movies", intent.getStringExtra("folder_type"));
+        assertEquals("movies", intent.getStringExtra("file_name"));
+        assertEquals("movies/" + GROUP + "/Movie 0", intent.getStringExtra("episode_name"));
+        assertEquals("tt0", intent.getStringExtra("imdb_id"));
+
+        list.setAdapter(list.getAdapter());
+        View row = row(activity, R.id.list, 0);
+        assertEquals("item_premium_featured", row.getTag());
+        assertEquals(tint(activity, R.color.colorAccent), ((ImageView) row.findViewById(R.id.img_viewed)).getColorFilter());
+    }
+
+    @Test
     public void iconLoadsOnlineAndIsLetterTileOffline() throws Exception {
         ImageView online = row(open("movies", entries(1)), R.id.list, 0).findViewById(R.id.cimg);
         assertTrue(online.getDrawable() != null && !(online.getDrawable() instanceof TextDrawable));

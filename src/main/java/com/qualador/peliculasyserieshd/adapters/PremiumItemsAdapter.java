@@ -318,10 +318,10 @@ public class PremiumItemsAdapter extends RecyclerView.Adapter<PremiumItemsAdapte
                 }//==========End adding
 
                 Intent intent = new Intent(mContext, ContinueActivity.class);
+                // A featured item opens as "movies": these locals say so in the extras alone, and
+                // the adapter's own fields keep the list featured.
+                String folder_type = PremiumItemsAdapter.this.folder_type, file_name = PremiumItemsAdapter.this.file_name, file_route = PremiumItemsAdapter.this.file_route;
                 if(folder_type.equals("featured")){
-                    // This changes the adapter's own fields, not only the extras. After a featured
-                    // click, later view holders and clicks treat the list as "movies". The viewed
-                    // key above was built before this change, so it still uses the original route.
                     folder_type="movies";
                 file_name="movies";
                 file_route="movies";
