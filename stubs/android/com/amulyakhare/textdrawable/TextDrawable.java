@@ -19,6 +19,9 @@ public class TextDrawable extends ShapeDrawable {
         super(new RoundRectShape(radii(radius), null, null));
         this.text = text;
         getPaint().setColor(color);
+        // No intrinsic size: an ImageView stretches it to its own bounds.
+        setIntrinsicWidth(-1);
+        setIntrinsicHeight(-1);
         textPaint.setColor(Color.WHITE);
         textPaint.setTextAlign(Paint.Align.CENTER);
     }
