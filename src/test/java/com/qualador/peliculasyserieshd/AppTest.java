@@ -1,7 +1,9 @@
 package com.qualador.peliculasyserieshd;
 
 import static com.qualador.peliculasyserieshd.Screens.await;
+import static com.qualador.peliculasyserieshd.Screens.count;
 import static com.qualador.peliculasyserieshd.Screens.entries;
+import static com.qualador.peliculasyserieshd.Screens.name;
 import static com.qualador.peliculasyserieshd.Screens.open;
 import static com.qualador.peliculasyserieshd.Screens.row;
 import static org.junit.Assert.assertEquals;
@@ -9,10 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.TextView;
 import android.widget.VideoView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.qualador.peliculasyserieshd.util.SecureRequestTokensGenerator;
 
@@ -25,10 +24,6 @@ import org.robolectric.shadows.ShadowVideoView;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
-
-    private static int count(MainActivity activity, int listId) {
-        return ((RecyclerView) activity.findViewById(listId)).getAdapter().getItemCount();
-    }
 
     @Test
     public void mainActivityListsFiltersAndOpensPlaylist() throws Exception {
@@ -58,7 +53,7 @@ public class AppTest {
         assertEquals("", bare.getStringExtra("imdb_id"));
         assertEquals("movies//Bare", bare.getStringExtra("episode_name"));
         assertEquals("http://localhost/bare.mp4", bare.getStringExtra("Url"));
-        assertEquals("Last part", ((TextView) row(activity, R.id.list, 1).findViewById(R.id.item_name)).getText().toString());
+        assertEquals("Last part", name(row(activity, R.id.list, 1)));
 
         MainActivity empty = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(0, count(empty, R.id.slider));

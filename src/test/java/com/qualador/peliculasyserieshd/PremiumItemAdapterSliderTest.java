@@ -3,6 +3,8 @@ package com.qualador.peliculasyserieshd;
 import static com.qualador.peliculasyserieshd.Screens.GROUP;
 import static com.qualador.peliculasyserieshd.Screens.entries;
 import static com.qualador.peliculasyserieshd.Screens.entry;
+import static com.qualador.peliculasyserieshd.Screens.name;
+import static com.qualador.peliculasyserieshd.Screens.offline;
 import static com.qualador.peliculasyserieshd.Screens.open;
 import static com.qualador.peliculasyserieshd.Screens.row;
 import static org.junit.Assert.assertEquals;
@@ -11,19 +13,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.amulyakhare.textdrawable.TextDrawable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Base64;
 
@@ -40,14 +38,13 @@ public class PremiumItemAdapterSliderTest {
                 + entry("tt2", "local logo", "logo.png", "u--http://localhost/2.mp4");
         MainActivity activity = open(null, playlist);
         View row = row(activity, R.id.slider, 0);
-        assertEquals("Movie 0", ((TextView) row.findViewById(R.id.item_name)).getText().toString());
+        assertEquals("Movie 0", name(row));
         assertNull(row.findViewById(R.id.img_viewed));
         assertFalse(icon(activity, 0).getDrawable() instanceof TextDrawable);
         assertTrue(icon(activity, 1).getDrawable() instanceof TextDrawable);
         assertTrue(icon(activity, 2).getDrawable() instanceof TextDrawable);
 
-        Context context = RuntimeEnvironment.getApplication();
-        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        offline();
         assertTrue(icon(open(null, playlist), 0).getDrawable() instanceof TextDrawable);
     }
 

@@ -2,8 +2,11 @@ package com.qualador.peliculasyserieshd;
 
 import static com.qualador.peliculasyserieshd.Screens.GROUP;
 import static com.qualador.peliculasyserieshd.Screens.await;
+import static com.qualador.peliculasyserieshd.Screens.count;
 import static com.qualador.peliculasyserieshd.Screens.entries;
 import static com.qualador.peliculasyserieshd.Screens.entry;
+import static com.qualador.peliculasyserieshd.Screens.name;
+import static com.qualador.peliculasyserieshd.Screens.offline;
 import static com.qualador.peliculasyserieshd.Screens.open;
 import static com.qualador.peliculasyserieshd.Screens.row;
 import static org.junit.Assert.assertEquals;
@@ -16,7 +19,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -40,10 +42,6 @@ import java.util.Base64;
 @RunWith(RobolectricTestRunner.class)
 public class PremiumItemsAdapterTest {
 
-    private static String name(View row) {
-        return ((TextView) row.findViewById(R.id.item_name)).getText().toString();
-    }
-
     private static PorterDuffColorFilter tint(Context context, int color) {
         return new PorterDuffColorFilter(context.getColor(color), PorterDuff.Mode.SRC_IN);
     }
@@ -62,7 +60,7 @@ public class PremiumItemsAdapterTest {
         assertEquals("item_premium_featured", row(open("featured", entries(3)), R.id.list, 0).getTag());
 
         MainActivity series = open("series", entries(10));
-        assertEquals(11, ((RecyclerView) series.findViewById(R.id.list)).getAdapter().getItemCount());
+        assertEquals(11, count(series, R.id.list));
         assertEquals("item_premium_lineal", row(series, R.id.list, 7).getTag());
         assertEquals("Movie 7", name(row(series, R.id.list, 7)));
         assertEquals("Movie 8", name(row(series, R.id.list, 9)));
@@ -71,7 +69,7 @@ public class PremiumItemsAdapterTest {
     @Test
     public void bannerRowsEveryEighthRowThenEverySixteenth() throws Exception {
         MainActivity series = open("series", entries(17));
-        assertEquals(19, ((RecyclerView) series.findViewById(R.id.list)).getAdapter().getItemCount());
+        assertEquals(19, count(series, R.id.list));
         ViewGroup ad = row(series, R.id.list, 8).findViewById(R.id.linearLayout_ad_adapter);
         assertEquals("Ad", ((TextView) ad.getChildAt(0)).getText().toString());
         assertEquals("Movie 14", name(row(series, R.id.list, 15)));
@@ -83,7 +81,7 @@ public class PremiumItemsAdapterTest {
         Constant.BANNER_ADS_LIMIT = 0;
         try {
             MainActivity unlimited = open("series", entries(17));
-            assertEquals(18, ((RecyclerView) unlimited.findViewById(R.id.list)).getAdapter().getItemCount());
+            assertEquals(18, count(unlimited, R.id.list));
             assertEquals("Movie 8", name(row(unlimited, R.id.list, 8)));
             assertTrue(row(unlimited, R.id.list, 16).findViewById(R.id.linearLayout_ad_adapter) != null);
         } finally {
@@ -96,17 +94,16 @@ public class PremiumItemsAdapterTest {
     public void searchMatchesNamesIgnoringCaseWithoutDuplicates() throws Exception {
         String playlist = entries(3) + entry("x", "Other", "", "u--http://localhost/o.mp4") + entry("x", "Other", "", "u--http://localhost/o.mp4");
         MainActivity activity = open("movies", playlist);
-        RecyclerView.Adapter<?> list = ((RecyclerView) activity.findViewById(R.id.list)).getAdapter();
         EditText search = activity.findViewById(R.id.search);
 
         search.setText("OTH");
-        assertTrue(await(() -> list.getItemCount() == 1));
+        assertTrue(await(() -> count(activity, R.id.list) == 1));
         assertEquals("Other", name(row(activity, R.id.list, 0)));
         search.setText("vie 2");
-        assertTrue(await(() -> list.getItemCount() == 1));
+        assertTrue(await(() -> count(activity, R.id.list) == 1));
         assertEquals("Movie 2", name(row(activity, R.id.list, 0)));
         search.setText("");
-        assertTrue(await(() -> list.getItemCount() == 5));
+        assertTrue(await(() -> count(activity, R.id.list) == 5));
     }
 
     @Test
@@ -171,8 +168,7 @@ public class PremiumItemsAdapterTest {
         ImageView online = row(open("movies", entries(1)), R.id.list, 0).findViewById(R.id.cimg);
         assertTrue(online.getDrawable() != null && !(online.getDrawable() instanceof TextDrawable));
 
-        Context context = org.robolectric.RuntimeEnvironment.getApplication();
-        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        offline();
         ImageView offline = row(open("movies", entries(1)), R.id.list, 0).findViewById(R.id.cimg);
         assertTrue(offline.getDrawable() instanceof TextDrawable);
     }
