@@ -1,6 +1,7 @@
 package com.qualador.peliculasyserieshd;
 
 import static com.qualador.peliculasyserieshd.Screens.GROUP;
+import static com.qualador.peliculasyserieshd.Screens.GROUP;
 import static com.qualador.peliculasyserieshd.Screens.entries;
 import static com.qualador.peliculasyserieshd.Screens.entry;
 import static com.qualador.peliculasyserieshd.Screens.name;
@@ -18,12 +19,16 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.amulyakhare.textdrawable.TextDrawable;
+import com.qualador.peliculasyserieshd.adapters.PremiumItemAdapterSlider;
+import com.qualador.peliculasyserieshd.items.M3UItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PremiumItemAdapterSliderTest {
@@ -46,6 +51,14 @@ public class PremiumItemAdapterSliderTest {
 
         offline();
         assertTrue(icon(open(null, playlist), 0).getDrawable() instanceof TextDrawable);
+
+        List<M3UItem> items = new ArrayList<>();
+        for (int i = 0; i < 23; i++) {
+            items.add(new M3UItem("tt" + i, "Movie " + i, "", "u--http://localhost/" + i + ".mp4"));
+        }
+        PremiumItemAdapterSlider lineal = new PremiumItemAdapterSlider(activity);
+        lineal.update(items, "series", "peliculas", GROUP, "series");
+        assertEquals(26, lineal.getItemCount());
     }
 
     @Test

@@ -11,7 +11,6 @@ import static com.qualador.peliculasyserieshd.Screens.open;
 import static com.qualador.peliculasyserieshd.Screens.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +21,7 @@ import android.graphics.PorterDuffColorFilter;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.Filter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.Base64;
 
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +75,9 @@ public class PremiumItemsAdapterTest {
         assertEquals("Ad", ((TextView) ad.getChildAt(0)).getText().toString());
         assertEquals("Movie 14", name(row(series, R.id.list, 15)));
         assertTrue(row(series, R.id.list, 16).findViewById(R.id.linearLayout_ad_adapter) != null);
+        MainActivity longer = open("series", entries(23));
+        assertEquals(26, count(longer, R.id.list));
+        assertEquals("Movie 22", name(row(longer, R.id.list, 25)));
 
         Field delta = PremiumItemsAdapter.class.getDeclaredField("LIST_AD_DELTA");
         delta.setAccessible(true);
@@ -95,6 +99,11 @@ public class PremiumItemsAdapterTest {
         String playlist = entries(3) + entry("x", "Other", "", "u--http://localhost/o.mp4") + entry("x", "Other", "", "u--http://localhost/o.mp4");
         MainActivity activity = open("movies", playlist);
         EditText search = activity.findViewById(R.id.search);
+        // Filtering runs off the main thread; the list that the rows read changes only on publish.
+        Method filtering = Filter.class.getDeclaredMethod("performFiltering", CharSequence.class);
+        filtering.setAccessible(true);
+        filtering.invoke(((PremiumItemsAdapter) ((RecyclerView) activity.findViewById(R.id.list)).getAdapter()).getFilter(), "OTH");
+        assertEquals(5, count(activity, R.id.list));
 
         search.setText("OTH");
         assertTrue(await(() -> count(activity, R.id.list) == 1));
@@ -118,7 +127,12 @@ public class PremiumItemsAdapterTest {
         assertTrue(database.getViewedContent(title, "series"));
         ImageView reopened = row(open("series", entries(2)), R.id.list, 1).findViewById(R.id.img_viewed);
         assertEquals(tint(activity, R.color.colorAccent), reopened.getColorFilter());
-        assertNull(((ImageView) row(activity, R.id.list, 0).findViewById(R.id.img_viewed)).getColorFilter());
+        RecyclerView list = activity.findViewById(R.id.list);
+        PremiumItemsAdapter adapter = (PremiumItemsAdapter) list.getAdapter();
+        PremiumItemsAdapter.ItemHolder viewedHolder = (PremiumItemsAdapter.ItemHolder) list.findViewHolderForAdapterPosition(1);
+        adapter.bindViewHolder(viewedHolder, 0);
+        assertEquals(tint(activity, R.color.bar_icon_tint_color), marker.getColorFilter());
+        adapter.bindViewHolder(viewedHolder, 1);
 
         marker.performClick();
         assertEquals(tint(activity, R.color.bar_icon_tint_color), marker.getColorFilter());

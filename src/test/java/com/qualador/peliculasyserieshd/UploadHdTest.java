@@ -6,6 +6,7 @@ import static com.qualador.peliculasyserieshd.Screens.open;
 import static com.qualador.peliculasyserieshd.Screens.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -35,7 +36,7 @@ public class UploadHdTest {
     @BeforeClass
     public static void startServer() throws Exception {
         File folder = Files.createTempDirectory("uploadhd").toFile();
-        for (String file : new String[]{"both/720p/a.mp4", "both/original/b.mp4", "raw/original/c.mp4"}) {
+        for (String file : new String[]{"both/720p/a.mp4", "both/720p/b.mp4", "both/original/c.mp4", "raw/original/d.mp4"}) {
             File video = new File(folder, file);
             video.getParentFile().mkdirs();
             video.createNewFile();
@@ -51,7 +52,9 @@ public class UploadHdTest {
     private static Intent tap(MainActivity activity, int listId, int position) throws Exception {
         row(activity, listId, position).performClick();
         await(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        return shadowOf(activity).getNextStartedActivity();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        return intent;
     }
 
     @Test
@@ -62,14 +65,14 @@ public class UploadHdTest {
         Intent fromList = tap(activity, R.id.list, 0);
         assertEquals(ContinueActivity.class.getName(), fromList.getComponent().getClassName());
         assertEquals("Both", fromList.getStringExtra("Name"));
-        assertEquals("https://storage.uploadhd.com/both/720p/a.mp4", fromList.getStringExtra("Url"));
-        assertEquals("https://storage.uploadhd.com/both/720p/a.mp4", tap(activity, R.id.slider, 1).getStringExtra("Url"));
+        assertEquals("https://storage.uploadhd.com/both/720p/b.mp4", fromList.getStringExtra("Url"));
+        assertEquals("https://storage.uploadhd.com/both/720p/b.mp4", tap(activity, R.id.slider, 1).getStringExtra("Url"));
     }
 
     @Test
     public void originalIsTheFallbackAndAnUnknownIdOpensNothing() throws Exception {
         MainActivity activity = open("movies", entry("tt1", "Raw", "", "u--suh/raw") + entry("tt2", "Gone", "", "suh/gone"));
-        assertEquals("https://storage.uploadhd.com/raw/original/c.mp4", tap(activity, R.id.list, 0).getStringExtra("Url"));
+        assertEquals("https://storage.uploadhd.com/raw/original/d.mp4", tap(activity, R.id.list, 0).getStringExtra("Url"));
         assertEquals(null, tap(activity, R.id.list, 1));
         assertEquals(null, tap(activity, R.id.slider, 1));
     }

@@ -142,7 +142,8 @@ public class PremiumItemAdapterSlider extends RecyclerView.Adapter<PremiumItemAd
             return mDataFiltered.size();
         } else {
             int itemCount = mDataFiltered.size();
-            return itemCount + itemCount / LIST_AD_DELTA;
+            // The first ad row follows LIST_AD_DELTA items, each later one LIST_AD_DELTA - 1 items.
+            return itemCount + (itemCount - 2) / (LIST_AD_DELTA - 1);
         }
     }
 
@@ -371,14 +372,14 @@ public class PremiumItemAdapterSlider extends RecyclerView.Adapter<PremiumItemAd
 
                         if (jArray.length() > 0) {
                             // An empty array starts nothing. Each entry puts its "url" into the
-                            // intent and starts the activity.
+                            // intent, and the activity starts once with the last one.
                             for (int i = 0; i < jArray.length(); i++) {
                                 JSONObject object = jArray.getJSONObject(i);
                                 TAG_URL = object.getString("url");
                                 intent.putExtra("Url", TAG_URL);
 
-                                context.startActivity(intent);
                             }
+                            context.startActivity(intent);
 
                         }
 

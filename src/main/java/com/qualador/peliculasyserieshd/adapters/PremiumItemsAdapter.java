@@ -149,9 +149,10 @@ public class PremiumItemsAdapter extends RecyclerView.Adapter<PremiumItemsAdapte
             return mDataFiltered.size();
         } else {
             int itemCount = mDataFiltered.size();
-            // Adds one ad row per full LIST_AD_DELTA items. For example, 20 items with a delta of
-            // 8 give 22 rows.
-            return itemCount + itemCount / LIST_AD_DELTA;
+            // The first ad row follows LIST_AD_DELTA items, each later one LIST_AD_DELTA - 1
+            // items, and no ad row comes last. With a delta of 8, 20 items give 22 rows and 23
+            // items give 26.
+            return itemCount + (itemCount - 2) / (LIST_AD_DELTA - 1);
         }
     }
 
@@ -194,6 +195,7 @@ public class PremiumItemsAdapter extends RecyclerView.Adapter<PremiumItemsAdapte
                 contentValues.put("content_type",folder_type);
                 if(databaseHelper.getViewedContent(content_name,folder_type)){
                     img_viewed.setColorFilter(ContextCompat.getColor(mContext,R.color.colorAccent), PorterDuff.Mode.SRC_IN);             }
+                else img_viewed.setColorFilter(ContextCompat.getColor(mContext,R.color.bar_icon_tint_color), PorterDuff.Mode.SRC_IN);
             img_viewed.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -422,10 +424,11 @@ public class PremiumItemsAdapter extends RecyclerView.Adapter<PremiumItemsAdapte
 
                                 url_final[0] = video_url_1;
                                 intent.putExtra("Url",url_final[0]);
-                                mContext.startActivity(intent);
 
 
                             }
+                            // Started once, with the last entry's url.
+                            mContext.startActivity(intent);
 
                         }
 
@@ -471,9 +474,11 @@ public class PremiumItemsAdapter extends RecyclerView.Adapter<PremiumItemsAdapte
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                // This runs off the main thread, so the shown list changes only in publishResults.
+                List<M3UItem> dataFiltered;
                 // An empty query restores the full list.
                 if (charString.isEmpty()) {
-                    mDataFiltered = mItem;
+                    dataFiltered = mItem;
                 } else {
                     List<M3UItem> filteredList = new ArrayList<>();
                     // The HashSet drops duplicate entries. Matches then come out in the set's
@@ -486,11 +491,11 @@ public class PremiumItemsAdapter extends RecyclerView.Adapter<PremiumItemsAdapte
                             filteredList.add(row);
                         }
                     }
-                    mDataFiltered = filteredList;
+                    dataFiltered = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = mDataFiltered;
+                filterResults.values = dataFiltered;
                 return filterResults;
             }
 
