@@ -174,10 +174,11 @@ public class PremiumItemAdapterSlider extends RecyclerView.Adapter<PremiumItemAd
                 }
 
                 int color_bg_txt= mContext.getResources().getColor(R.color.colorAccent);
+                cImg.setImageDrawable(null);
 
                 // An icon without "http" counts as missing and gets a rounded letter tile instead.
                 // An empty name makes charAt(0) throw, and the catch below then leaves the image
-                // unchanged.
+                // empty.
                 if (mListItem.getItemIcon().isEmpty() || mListItem.getItemIcon().equals("") || mListItem.getItemIcon().equals(" ") || !mListItem.getItemIcon().contains("http")) {
 
                     textDrawable = TextDrawable.builder()
@@ -224,6 +225,7 @@ public class PremiumItemAdapterSlider extends RecyclerView.Adapter<PremiumItemAd
                 if (folderType.equals("movies")|| folderType.equals("featured")){
                     mListItem = mDataFiltered.get(position);
                 } else {
+                    if (getItemViewType() == VIEW_TYPE_Ad) return;
                     mListItem = mDataFiltered.get(getRealPosition(position));
                 }
 

@@ -222,6 +222,7 @@ public class PremiumItemsAdapter extends RecyclerView.Adapter<PremiumItemsAdapte
             }
 
             int color = mContext.getResources().getColor(R.color.colorAccent);
+            cImg.setImageDrawable(null);
 
             if (!item.getItemIcon().isEmpty() && !item.getItemIcon().equals("") && !item.getItemIcon().equals(" ")) {
 
@@ -267,13 +268,13 @@ public class PremiumItemsAdapter extends RecyclerView.Adapter<PremiumItemsAdapte
 
             try {
                 // The layout position includes ad rows. Non-movie lists map it back through
-                // getRealPosition, just as binding does.
+                // getRealPosition, just as binding does; a tap on an ad row opens nothing.
                 int position = getLayoutPosition();
                 M3UItem mCurrentItem;
                 if (folder_type.equals("movies")||folder_type.equals("featured")) {
                     mCurrentItem = mDataFiltered.get(position);
                 } else {
-
+                if (getItemViewType() == VIEW_TYPE_Ad) return;
                 mCurrentItem = mDataFiltered.get(getRealPosition(position));
                 }
                 // Missing fields fall back to the app name, or to "" for the id, so the intent
