@@ -81,8 +81,8 @@ public class PremiumItemsAdapter extends RecyclerView.Adapter<PremiumItemsAdapte
             } else {
                 if (viewType == VIEW_TYPE_Ad) {
                     itemView = mInflater.inflate(R.layout.ad_adapter, parent, false);
-                    LinearLayout spaceDefinitionLayoutFlat = itemView.findViewById(R.id.linearLayout_ad_adapter);
-                    BannerAds.ShowSmartBannerAds(mContext, spaceDefinitionLayoutFlat);
+                    LinearLayout linearLayout = itemView.findViewById(R.id.linearLayout_ad_adapter);
+                    BannerAds.ShowSmartBannerAds(mContext, linearLayout);
                     return new ItemHolder(itemView);
                 } else {
                     if (folder_type.equals("movies")) {
@@ -341,17 +341,17 @@ public class PremiumItemsAdapter extends RecyclerView.Adapter<PremiumItemsAdapte
 //Decoding and fixing URLS
 
                 String primer_tag="t..";
-                String url_image_replace;
+                String encoded_url;
                 String final_url;
                 // After the "t.." prefix is stripped, the rest is read as Base64. If decoding
                 // throws, the stripped text is kept as is.
                 if(item_url.startsWith(primer_tag)) {
-                    url_image_replace=item_url.replace(primer_tag, "");
+                    encoded_url=item_url.replace(primer_tag, "");
                     try {
-                        byte[] decodedBytes = Base64.decode(new StringBuilder(url_image_replace).toString().getBytes(), Base64.DEFAULT);
+                        byte[] decodedBytes = Base64.decode(encoded_url.getBytes(), Base64.DEFAULT);
                         final_url = new String(decodedBytes);
                     }catch (Exception e){
-                        final_url=url_image_replace.replace(primer_tag, "");
+                        final_url=encoded_url.replace(primer_tag, "");
                     }
 
 
@@ -385,7 +385,6 @@ public class PremiumItemsAdapter extends RecyclerView.Adapter<PremiumItemsAdapte
 
 
         public void decodeUploadHDVideo(String url, Context mContext, Intent intent) {
-            final String[] url_final = new String[1];
             AsyncHttpClient client = Constant.getHttpsClient(mContext);
             client.addHeader("User-Agent","UPLOADHD");
 
@@ -403,28 +402,23 @@ public class PremiumItemsAdapter extends RecyclerView.Adapter<PremiumItemsAdapte
                     String result = new String(responseBody);
                     try {
                         JSONObject jsonObject = new JSONObject(result);
-                        JSONArray jsonArray_720p;
-                        JSONArray jsonArray_Original;
+                        JSONArray jsonArray;
                         // Fall back to the "original" list when there is no "720p" one
                         try {
                             // getJSONArray throws when the key is missing. If neither "720p" nor
                             // "original" exists, the JSONException reaches the outer catch and no
                             // activity is started.
-                            jsonArray_720p = jsonObject.getJSONArray("720p");
+                            jsonArray = jsonObject.getJSONArray("720p");
 
                         }catch (Exception e){
-                            jsonArray_Original = jsonObject.getJSONArray("original");
-                            jsonArray_720p=jsonArray_Original;
+                            jsonArray = jsonObject.getJSONArray("original");
                         }
 
-                        if (jsonArray_720p.length() > 0) {
+                        if (jsonArray.length() > 0) {
 
-                            for (int i = 0; i < jsonArray_720p.length(); i++) {
-                                JSONObject innerObj = jsonArray_720p.getJSONObject(i);
-                                String video_url_1 = innerObj.getString("url");
-
-                                url_final[0] = video_url_1;
-                                intent.putExtra("Url",url_final[0]);
+                            for (int i = 0; i < jsonArray.length(); i++) {
+                                JSONObject innerObj = jsonArray.getJSONObject(i);
+                                intent.putExtra("Url",innerObj.getString("url"));
 
 
                             }
@@ -453,7 +447,7 @@ public class PremiumItemsAdapter extends RecyclerView.Adapter<PremiumItemsAdapte
      * This must run before the first layout pass. Until it does, folder_type and mDataFiltered are
      * null, and onCreateViewHolder, onBindViewHolder and getItemCount would throw.
      */
-    public void update(List<M3UItem> items,String mfolder_type,String mfolder_name,String mgroupTitle,String mfile_route) {
+    public void update(List<M3UItem> items,String mfolder_type,String mfile_name,String mgroupTitle,String mfile_route) {
         if (Constant.BANNER_ADS_LIMIT == 0) {
             // LIST_AD_DELTA is static, so this wider spacing applies to every instance of the
             // adapter and is not set back by later calls.
@@ -463,7 +457,7 @@ public class PremiumItemsAdapter extends RecyclerView.Adapter<PremiumItemsAdapte
 
         mDataFiltered = mItem;
         folder_type=mfolder_type;
-        file_name =mfolder_name;
+        file_name =mfile_name;
         groupTitle=mgroupTitle;
         file_route=mfile_route;
         notifyDataSetChanged();
