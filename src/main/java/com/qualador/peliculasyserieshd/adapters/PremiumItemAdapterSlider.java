@@ -168,11 +168,6 @@ public class PremiumItemAdapterSlider extends RecyclerView.Adapter<PremiumItemAd
 
                 name.setText(mListItem.getItemName());
 
-                // This branch is empty, so it has no effect on binding.
-                if (folderType.equals("movies")|| folderType.equals("featured")){
-
-                }
-
                 int color_bg_txt= mContext.getResources().getColor(R.color.colorAccent);
                 cImg.setImageDrawable(null);
 
@@ -240,7 +235,7 @@ public class PremiumItemAdapterSlider extends RecyclerView.Adapter<PremiumItemAd
                 }
 
 
-                String viewId = "";
+                String itemId = "";
                 String url ;
 
                 if (mListItem.getItemUrl() != null) {
@@ -258,7 +253,7 @@ public class PremiumItemAdapterSlider extends RecyclerView.Adapter<PremiumItemAd
                 }
 
                 if (mListItem.getItemId() != null) {
-                    viewId = mListItem.getItemId();
+                    itemId = mListItem.getItemId();
                 }
 
                 Intent intent = new Intent(mContext, ContinueActivity.class);
@@ -267,15 +262,15 @@ public class PremiumItemAdapterSlider extends RecyclerView.Adapter<PremiumItemAd
                 intent.putExtra("episode_name", fileRoute + "/" + groupTitle + "/" + name);
                 intent.putExtra("folder_type", folderType );
                 intent.putExtra("file_name", fileName );
-                // Only "movies" carries imdb_id. viewId stays "" when the item has no id.
-                if(folderType.equals("movies")) {intent.putExtra("imdb_id", viewId);}
+                // Only "movies" carries imdb_id. itemId stays "" when the item has no id.
+                if(folderType.equals("movies")) {intent.putExtra("imdb_id", itemId);}
 
                 // "t.." prefixes a Base64-encoded url, "u--" a plain one
-                String myKey = "u--";
-                String myKey2 = "t..";
-                String secretKey ;
+                String plainTag = "u--";
+                String base64Tag = "t..";
+                String strippedUrl ;
 
-                if (url.startsWith(myKey2)){
+                if (url.startsWith(base64Tag)){
 
                     String urlDecoded ;
 
@@ -283,12 +278,11 @@ public class PremiumItemAdapterSlider extends RecyclerView.Adapter<PremiumItemAd
                         // replace removes every occurrence of the marker, not just the leading
                         // one. If Base64 decoding throws, the text with the marker removed is used
                         // as it is.
-                        secretKey = url.replace(myKey2, "");
-                        StringBuilder stringBuffer = new StringBuilder(secretKey);
-                        byte[] data = Base64.decode(stringBuffer.toString().getBytes(), Base64.DEFAULT);
+                        strippedUrl = url.replace(base64Tag, "");
+                        byte[] data = Base64.decode(strippedUrl.getBytes(), Base64.DEFAULT);
                         urlDecoded = new String(data);
                     } catch (Exception e) {
-                        urlDecoded = url.replace(myKey2,"");
+                        urlDecoded = url.replace(base64Tag,"");
                     }
 
 
@@ -313,11 +307,11 @@ public class PremiumItemAdapterSlider extends RecyclerView.Adapter<PremiumItemAd
 
                     // Urls without either marker reach this branch too. replace then changes
                     // nothing.
-                    secretKey = url.replace(myKey, "");
+                    strippedUrl = url.replace(plainTag, "");
 
-                    if (secretKey.startsWith("suh/")) {
+                    if (strippedUrl.startsWith("suh/")) {
 
-                        String urlConvert = secretKey.replace("suh/", "https://storage.uploadhd.com/api/check/");
+                        String urlConvert = strippedUrl.replace("suh/", "https://storage.uploadhd.com/api/check/");
 
                         decodeUploadHDVideo(urlConvert, mContext ,intent);
 
@@ -340,13 +334,13 @@ public class PremiumItemAdapterSlider extends RecyclerView.Adapter<PremiumItemAd
          * Resolves the video url over the network. ContinueActivity is started only from the
          * success callback, after onClick has returned.
          */
-        public void decodeUploadHDVideo(String encodeUrl, Context context , Intent intent) {
+        public void decodeUploadHDVideo(String url, Context context , Intent intent) {
             AsyncHttpClient client = Constant.getHttpsClient(context);
             client.addHeader("User-Agent", "UPLOADHD");
             client.addHeader("Content-Type", "application/json");
 
             // The query string holds only the rndChar(3) token.
-            String url_data = encodeUrl + "?" + SecureRequestTokensGenerator.rndChar(3);
+            String url_data = url + "?" + SecureRequestTokensGenerator.rndChar(3);
 
             client.get(url_data, new AsyncHttpResponseHandler() {
 
@@ -357,7 +351,6 @@ public class PremiumItemAdapterSlider extends RecyclerView.Adapter<PremiumItemAd
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                    String TAG_URL = "";
                     String response = new String(responseBody);
 
                     try {
@@ -377,8 +370,7 @@ public class PremiumItemAdapterSlider extends RecyclerView.Adapter<PremiumItemAd
                             // intent, and the activity starts once with the last one.
                             for (int i = 0; i < jArray.length(); i++) {
                                 JSONObject object = jArray.getJSONObject(i);
-                                TAG_URL = object.getString("url");
-                                intent.putExtra("Url", TAG_URL);
+                                intent.putExtra("Url", object.getString("url"));
 
                             }
                             context.startActivity(intent);
